@@ -1,26 +1,27 @@
 package com.tellevik.security.crypt;
 
-import com.tellevik.bc.crypto.AsymmetricBlockCipher;
-import com.tellevik.bc.crypto.BufferedBlockCipher;
-import com.tellevik.bc.crypto.CipherParameters;
-import com.tellevik.bc.crypto.KeyGenerationParameters;
-import com.tellevik.bc.crypto.Signer;
-import com.tellevik.bc.crypto.digests.GeneralDigest;
-import com.tellevik.bc.crypto.digests.MD5Digest;
-import com.tellevik.bc.crypto.digests.SHA1Digest;
-import com.tellevik.bc.crypto.encodings.PKCS1Encoding;
-import com.tellevik.bc.crypto.engines.DESedeEngine;
-import com.tellevik.bc.crypto.engines.RSAEngine;
-import com.tellevik.bc.crypto.generators.DESedeKeyGenerator;
-import com.tellevik.bc.crypto.modes.OFBBlockCipher;
-import com.tellevik.bc.crypto.params.DESedeParameters;
-import com.tellevik.bc.crypto.params.KeyParameter;
-import com.tellevik.bc.crypto.params.ParametersWithIV;
-import com.tellevik.bc.crypto.params.RSAKeyParameters;
-import com.tellevik.bc.crypto.params.RSAPrivateCrtKeyParameters;
-import com.tellevik.bc.crypto.signers.RSADigestSigner;
-import com.tellevik.bc.jce.PKCS7SignedData;
-import com.tellevik.bc.util.encoders.Hex;
+import org.bouncycastle.crypto.AsymmetricBlockCipher;
+import org.bouncycastle.crypto.BufferedBlockCipher;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.KeyGenerationParameters;
+import org.bouncycastle.crypto.Signer;
+import org.bouncycastle.crypto.digests.GeneralDigest;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.engines.RSAEngine;
+import org.bouncycastle.crypto.generators.DESedeKeyGenerator;
+import org.bouncycastle.crypto.modes.OFBBlockCipher;
+import org.bouncycastle.crypto.params.DESedeParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
+import org.bouncycastle.jce.PKCS7SignedData;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Hex;
 import com.tellevik.security.cert.JDKKeyFactory;
 import com.tellevik.security.cert.JDKPKCS12KeyStore;
 import com.tellevik.security.cert.JDKX509CertificateFactory;
@@ -34,6 +35,7 @@ import java.math.BigInteger;
 import java.security.Key;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
@@ -53,6 +55,10 @@ public class Crypter {
 	private static Log log = LogFactory.getLog(Crypter.class);
 	
 	private static int ivLength = 8;
+
+	static {
+		Security.addProvider(new BouncyCastleProvider());
+	}
 
 	public final static String DEFAULT_SIGN_ALGORITHM = "SHA1withRSA";
 	public final static String DEFAULT_DIGEST_ALGORITHM = "MD5";

@@ -1,0 +1,16 @@
+package com.tellevik.security.cert;
+
+import java.security.PublicKey;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+
+public abstract class JDKKeyFactory extends org.bouncycastle.jce.provider.JDKKeyFactory {
+
+    public PublicKey engineGeneratePublic1(KeySpec keySpec) throws InvalidKeySpecException {
+
+        return engineGeneratePublic(keySpec);
+    }
+
+    public static class RSA extends JDKKeyFactory {
+    }
+}
