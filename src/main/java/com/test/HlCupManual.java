@@ -14,18 +14,18 @@ import org.apache.commons.logging.LogFactory;
 
 public class HlCupManual {
 	private static Log log = LogFactory.getLog(HlCupManual.class);
-	private static final String SERVER_URL = "http://203.0.113.10:333/gzdsf/ProcessServlet";
+	private static final String SERVER_URL = System.getProperty("hlcup.url", "http://203.0.113.10:333/gzdsf/ProcessServlet");
 
 	public static void main(String[] args) throws CryptException {
 		HlCupManual tp = new HlCupManual();
-		String strSendData = "";
+		String strSendData = args.length > 0 ? args[0] : "";
 		tp.TestPayReq(strSendData);
 	}
 	
 	
 	private boolean verifySign(String strXML) throws CryptException{
 		Crypt crypt = new Crypt("gbk");
-		String pathCer = "C:/ORA/ora/cert/gzdsf.cer";
+		String pathCer = System.getProperty("hlcup.cer", "C:/ORA/ora/cert/gzdsf.cer");
 		String strMsg = null;//报文主体
 		String signedMsg = null;//签名值
 		int iStart = strXML.indexOf("<SIGNED_MSG>");
@@ -53,11 +53,11 @@ public class HlCupManual {
 	private String signMsg(String strData) throws CryptException{
 		String strRnt = "";
 		Crypt crypt = new Crypt("gbk");
-		String pathPfx = "C:/ORA/ora/MerCA/ORA@TEST1.p12";
+		String pathPfx = System.getProperty("hlcup.pfx", "C:/ORA/ora/MerCA/ORA@TEST1.p12");
 		String strMsg = strData.replaceAll("<SIGNED_MSG></SIGNED_MSG>", "");
 		
 		String signedMsg = crypt.sign(strMsg, pathPfx,
-				"<pfx-password>");	
+				System.getProperty("hlcup.pfx.password", "<pfx-password>"));	
 		strRnt = strData.replaceAll("<SIGNED_MSG></SIGNED_MSG>", "<SIGNED_MSG>" + signedMsg + "</SIGNED_MSG>");
 		return strRnt;
 	}
