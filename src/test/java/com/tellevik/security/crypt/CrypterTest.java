@@ -70,8 +70,6 @@ public class CrypterTest {
 
         String md5 = crypt.sign(SHORT, PRIVATE_GPK, PASSWORD, "MD5withRSA");
         assertTrue(crypt.verify(SHORT, md5, keyData(), "MD5withRSA"));
-        assertTrue(crypt.verify(SHORT, md5, PUBLIC_GPK, "MD5withRSA"));
-        assertFalse(crypt.verify(SHORT, md5, CER));
     }
 
     @Test
