@@ -38,7 +38,7 @@ public class HlCupManual {
 			strMsg = strXML.substring(0,iStart) + strXML.substring(iEnd + "</SIGNED_MSG>".length());
 		}
 		else{
-			return true;
+			return false;
 		}
 		//验证签名
 		if(crypt.verify(strMsg, signedMsg, pathCer)){
@@ -101,8 +101,8 @@ public class HlCupManual {
 				boolean bFlag = verifySign(strResp);
 				if (bFlag){
 					log.info("验签正确，处理服务器返回的报文");
+					strResp1 = strResp;
 				}
-				strResp1 = strResp;
 			}
 		} catch (HttpException e) {
 			log.error("Please check your provided http address!", e);

@@ -555,7 +555,7 @@ public class Crypter {
     	}
     	
     	// SN校验
-    	String sn1 = certSN.toUpperCase();
+    	String sn1 = certSN.toUpperCase().replaceFirst("^0+(?=.)", "");
     	String sn2 = cert.getSerialNumber().toString(16).toUpperCase();
     	if (!sn1.equals(sn2)) {
     		String msg = "cert SN mismatched: " + sn1 + "-" + sn2;

@@ -89,6 +89,7 @@ public class CrypterTest {
         for (String file : new String[] { "detached.p7", "enclosed.p7" }) {
             byte[] signed = Files.readAllBytes(Paths.get(DIR + file));
             assertTrue(crypter.verifyPKCS7(PKCS7_TEXT, signed, SN, root));
+            assertTrue(crypter.verifyPKCS7(PKCS7_TEXT, signed, "0" + SN, root));
             assertTrue(crypter.verifyPKCS7(PKCS7_TEXT, signed, SN, roots));
         }
     }
