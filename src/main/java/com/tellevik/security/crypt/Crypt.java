@@ -37,7 +37,7 @@ public class Crypt {
      * @return The converted data.
      * @throws CryptException
      */
-    private byte[] convert1(String text) throws CryptException {
+    private byte[] toBytes(String text) throws CryptException {
 
         try {
             return text.getBytes(charSet);
@@ -54,7 +54,7 @@ public class Crypt {
      * @return The converted data.
      * @throws CryptException
      */
-    private String convert2(byte[] bytes) throws CryptException {
+    private String toText(byte[] bytes) throws CryptException {
 
         try {
             return new String(bytes, charSet);
@@ -74,9 +74,9 @@ public class Crypt {
      */
     public String encrypt(String plain, String publicKeyFilePath) throws CryptException {
 
-        byte[] plainData = convert1(plain);
+        byte[] plainData = toBytes(plain);
         byte[] encryptedData = crypter.encrypt(plainData, publicKeyFilePath);
-        return convert2(encryptedData);
+        return toText(encryptedData);
     }
 
     /**
@@ -88,9 +88,9 @@ public class Crypt {
      */
     public String encrypt(String plain, byte[] publicKeyData) throws CryptException {
 
-        byte[] plainData = convert1(plain);
+        byte[] plainData = toBytes(plain);
         byte[] encryptedData = crypter.encrypt(plainData, publicKeyData);
-        return convert2(encryptedData);
+        return toText(encryptedData);
     }
 
     /**
@@ -104,10 +104,10 @@ public class Crypt {
     public String decrypt(String encrypted, String privateKeyFilePath,
             String privateKeyFilePassword) throws CryptException {
 
-        byte[] encryptedData = convert1(encrypted);
+        byte[] encryptedData = toBytes(encrypted);
         byte[] plainData = crypter.decrypt(encryptedData, privateKeyFilePath,
             privateKeyFilePassword);
-        return convert2(plainData);
+        return toText(plainData);
     }
 
     /**
@@ -121,10 +121,10 @@ public class Crypt {
     public String sign(String plain, String privateKeyFilePath,
             String privateKeyFilePassword) throws CryptException {
 
-        byte[] plainData = convert1(plain);
+        byte[] plainData = toBytes(plain);
         byte[] signedData = crypter.sign(plainData, privateKeyFilePath,
             privateKeyFilePassword);
-        return convert2(signedData);
+        return toText(signedData);
     }
 
     /**
@@ -138,10 +138,10 @@ public class Crypt {
     public String sign(String plain, String privateKeyFilePath,
             String privateKeyFilePassword, String algorithm) throws CryptException {
 
-        byte[] plainData = convert1(plain);
+        byte[] plainData = toBytes(plain);
         byte[] signedData = crypter.sign(plainData, privateKeyFilePath,
             privateKeyFilePassword, algorithm);
-        return convert2(signedData);
+        return toText(signedData);
     }
 
     /**
@@ -155,24 +155,24 @@ public class Crypt {
     public boolean verify(String plain, String signed, String publicKeyFilePath)
             throws CryptException {
 
-        byte[] plainData = convert1(plain);
-        byte[] signedData = convert1(signed);
+        byte[] plainData = toBytes(plain);
+        byte[] signedData = toBytes(signed);
         return crypter.verify(plainData, signedData, publicKeyFilePath);
     }
     
     public boolean verify(String plain, String signed, String publicKeyFilePath,String algorithm)
     	throws CryptException{
 
-        byte[] plainData = convert1(plain);
-        byte[] signedData = convert1(signed);
+        byte[] plainData = toBytes(plain);
+        byte[] signedData = toBytes(signed);
         return crypter.verify(plainData, signedData, publicKeyFilePath,algorithm);
     }
     
     public boolean verify(String plain, String signed, byte[] publicKeyData,String algorithm)
     	throws CryptException{
 
-        byte[] plainData = convert1(plain);
-        byte[] signedData = convert1(signed);
+        byte[] plainData = toBytes(plain);
+        byte[] signedData = toBytes(signed);
         return crypter.verify(plainData, signedData, publicKeyData,algorithm);
     }
 }
