@@ -6,9 +6,9 @@ import java.security.spec.KeySpec;
 
 public abstract class JDKKeyFactory extends org.bouncycastle.jce.provider.JDKKeyFactory {
 
-    public PublicKey engineGeneratePublic1(KeySpec keySpec) throws InvalidKeySpecException {
+    public PublicKey engineGeneratePublic(KeySpec keySpec) throws InvalidKeySpecException {
 
-        return engineGeneratePublic(keySpec);
+        return super.engineGeneratePublic(keySpec);
     }
 
     public static class RSA extends JDKKeyFactory {

@@ -379,7 +379,7 @@ public class Crypter {
 		
 		JDKKeyFactory keyFactory = new JDKKeyFactory.RSA();
 		
-		RSAPublicKey pubKey = (RSAPublicKey)keyFactory.engineGeneratePublic1(pubKeySpec);
+		RSAPublicKey pubKey = (RSAPublicKey)keyFactory.engineGeneratePublic(pubKeySpec);
 		
 		return getRSAKeyParameters(pubKey);
 		
