@@ -70,7 +70,7 @@ public class HlCupManual {
 	 * @return 从服务器返回的报文
 	 */
 	public String TestPayReq(String strSendData) throws CryptException {
-		String strLogNo = (new StringBuffer(String.valueOf(System.currentTimeMillis()))).toString();
+		String strLogNo = String.valueOf(System.currentTimeMillis());
 		String strResp1 = "";
 		// 创建httpclient实例
 		HttpClient httpClient = new HttpClient();
